@@ -40,6 +40,7 @@ public class VRDepend {
     public static final int MSG_WAKEUP_CORPUS = 0x01;
     public static final int MSG_VOICE_WAKEUP = 0x02;
     public static final int MSG_MultiRoundsRecognize = 0x03;
+    public static final int MSG_WakeUpAndRecognizeState = 0x04;
     public static final int MSG_WakeUpCorpusState = 0x05;
     public static final int MSG_DisplayType = 0x06;
     public static final int MSG_updateSpeaker = 0x07;
@@ -318,8 +319,7 @@ public class VRDepend {
 
         /**
          * Each observer watches one key, so it dispatches on its own key rather than the URI. Both
-         * sound-source keys map to one message, and so do both speaker keys. A key with no branch
-         * here sends nothing.
+         * sound-source keys map to one message, and so do both speaker keys.
          */
         @Override
         public void onChange(boolean selfChange) {
@@ -346,6 +346,8 @@ public class VRDepend {
                 mHandler.sendEmptyMessage(MSG_REMIND);
             } else if (mKey.equals(SETTINGWAKEUPSR)) {
                 mHandler.sendEmptyMessage(MSG_ContinuouslySpeak);
+            } else if (mKey.equals(SETTINGANDIDENTYFY)) {
+                mHandler.sendEmptyMessage(MSG_WakeUpAndRecognizeState);
             }
         }
     }

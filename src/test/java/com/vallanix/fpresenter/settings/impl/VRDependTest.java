@@ -218,7 +218,8 @@ public class VRDependTest {
         Settings.System.putString(mResolver, VRDepend.SETTING_TTROLE_NAME, "xiaoyan");
         mDepend.setWakeUpAndRecognizeState(false);
         assertEquals(Arrays.asList(VRDepend.MSG_SoundSourceLocation, VRDepend.MSG_SoundSourceLocation,
-                VRDepend.MSG_updateSpeaker, VRDepend.MSG_updateSpeaker), received());
+                VRDepend.MSG_updateSpeaker, VRDepend.MSG_updateSpeaker, VRDepend.MSG_WakeUpAndRecognizeState),
+                received());
     }
 
     @Test
